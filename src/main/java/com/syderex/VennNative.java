@@ -1,0 +1,140 @@
+package com.syderex;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.widget.Toast;
+
+import com.unity3d.player.UnityPlayer;
+import com.unity3d.player.UnityPlayerActivity;
+
+import java.io.File;
+
+/*
+    Static methods called from Unity3D, plus the main activity's handling
+    of the video picker result.
+ */
+public class VennNative extends UnityPlayerActivity {
+	private static String s_videoCallbackClass;
+	private static String s_videoCallbackFunction;
+	/**
+	 * Returns 1 or 0 rather than a boolean, for the Unity bridge.
+	 */
+	public static int HasFlashlight() {
+		Context context = UnityPlayer.currentActivity;
+		PackageManager pm = context.getPackageManager();
+		if (pm.hasSystemFeature("android.hardware.camera.flash")) {
+			return 1;
+		}
+		return 0;
+	}
+	
+	/**
+	 * Asks the media scanner to index the file so that gallery apps can list it.
+	 */
+	public static void RegisterMediaFile(final String file)
+	{
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				File f = new File(file);
+				Uri contentUri = Uri.fromFile(f);
+				Intent mediaScanIntent =
+						new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri);
+				mActivity.sendBroadcast(mediaScanIntent);
+			}
+		});
+	}
+	public static String StaticMovieFolder()
+	{
+		File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
+		return f.getAbsolutePath();
+	}
+	/**
+	 * Holds the music volume saved by the last MuteAudio. It is 0 until MuteAudio has run. A
+	 * second MuteAudio before ResumeAudio saves 0 over the earlier value.
+	 */
+	private static int m_previousVolume = 0;
+	public static void MuteAudio(){
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+		        final AudioManager audioManager = (AudioManager) mActivity
+						.getSystemService(Context.AUDIO_SERVICE);
+		        m_previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+			};
+		});
+	}
+	public static void ResumeAudio(){
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+		        final AudioManager audioManager = (AudioManager) mActivity
+						.getSystemService(Context.AUDIO_SERVICE);
+		        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_previousVolume, 0); 
+			};
+		});
+	}
+	static final int PICK_VIDEO = 210;
+
+	/**
+	 * Only one pick can be pending. A second call replaces the callback target of the first.
+	 */
+	public static void PickVideo(final String callbackClass, final String callbackFunction) {
+		s_videoCallbackClass = callbackClass;
+		s_videoCallbackFunction = callbackFunction;
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				Intent intent = new Intent(
+						Intent.ACTION_PICK, 
+						MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
+				intent.setType("video/*");
+				mActivity.startActivityForResult(intent, PICK_VIDEO);
+			};
+		});
+	}
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		final Activity mActivity = UnityPlayer.currentActivity;
+		final Intent myData = data;
+		// Only a successful video pick reaches Unity. A cancelled pick sends no message.
+		if (requestCode == PICK_VIDEO)
+			if(resultCode == RESULT_OK){  
+				mActivity.runOnUiThread(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(UnityPlayer.currentActivity, "toast works", 8000);
+						toast.show();
+						Uri selectedImageUri = myData.getData();
+						// The picked content URI is turned into a file path before it is sent, so
+						// Unity receives a path string.
+						String selectedImagePath = ImageFilePath.getPath(getApplicationContext(), selectedImageUri);
+						UnityPlayer.UnitySendMessage(s_videoCallbackClass, s_videoCallbackFunction, selectedImagePath);
+					}
+				});
+			}  
+	}
+	
+	public static void TurnOnLight()
+	{
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+			};
+		});
+	}
+	public static void TurnOffLight()
+	{
+		final Activity mActivity = UnityPlayer.currentActivity;
+		mActivity.runOnUiThread(new Runnable() {
+			public void run() {
+			};
+		});
+	}
+}
