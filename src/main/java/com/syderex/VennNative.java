@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -56,8 +58,8 @@ public class VennNative extends UnityPlayerActivity {
 		return f.getAbsolutePath();
 	}
 	/**
-	 * Holds the music volume saved by the last MuteAudio. It is 0 until MuteAudio has run. A
-	 * second MuteAudio before ResumeAudio saves 0 over the earlier value.
+	 * Holds the music volume saved by the first MuteAudio since the last ResumeAudio, or 0 when
+	 * none is saved. A second MuteAudio keeps it, and ResumeAudio restores only a saved volume.
 	 */
 	private static int m_previousVolume = 0;
 	public static void MuteAudio(){
@@ -66,7 +68,8 @@ public class VennNative extends UnityPlayerActivity {
 			public void run() {
 		        final AudioManager audioManager = (AudioManager) mActivity
 						.getSystemService(Context.AUDIO_SERVICE);
-		        m_previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+		        if (m_previousVolume == 0)
+		        	m_previousVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 		        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			};
 		});
@@ -77,7 +80,9 @@ public class VennNative extends UnityPlayerActivity {
 			public void run() {
 		        final AudioManager audioManager = (AudioManager) mActivity
 						.getSystemService(Context.AUDIO_SERVICE);
-		        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_previousVolume, 0); 
+		        if (m_previousVolume > 0)
+		        	audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, m_previousVolume, 0); 
+		        m_previousVolume = 0;
 			};
 		});
 	}
@@ -126,6 +131,7 @@ public class VennNative extends UnityPlayerActivity {
 		final Activity mActivity = UnityPlayer.currentActivity;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				setTorchMode(mActivity, true);
 			};
 		});
 	}
@@ -134,7 +140,17 @@ public class VennNative extends UnityPlayerActivity {
 		final Activity mActivity = UnityPlayer.currentActivity;
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
+				setTorchMode(mActivity, false);
 			};
 		});
+	}
+	private static void setTorchMode(Activity activity, boolean enabled)
+	{
+		CameraManager cameraManager = (CameraManager) activity.getSystemService(Context.CAMERA_SERVICE);
+		try {
+			cameraManager.setTorchMode(cameraManager.getCameraIdList()[0], enabled);
+		} catch (CameraAccessException e) {
+			e.printStackTrace();
+		}
 	}
 }
