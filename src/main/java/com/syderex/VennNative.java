@@ -114,7 +114,7 @@ public class VennNative extends UnityPlayerActivity {
 			if(resultCode == RESULT_OK){  
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(UnityPlayer.currentActivity, "toast works", 8000);
+						Toast toast = Toast.makeText(UnityPlayer.currentActivity, "toast works", Toast.LENGTH_LONG);
 						toast.show();
 						Uri selectedImageUri = myData.getData();
 						// The picked content URI is turned into a file path before it is sent, so
