@@ -30,7 +30,7 @@ public class VennNative extends UnityPlayerActivity {
 	public static int HasFlashlight() {
 		Context context = UnityPlayer.currentActivity;
 		PackageManager pm = context.getPackageManager();
-		if (pm.hasSystemFeature("android.hardware.camera.flash")) {
+		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
 			return 1;
 		}
 		return 0;
@@ -108,7 +108,6 @@ public class VennNative extends UnityPlayerActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		final Activity mActivity = UnityPlayer.currentActivity;
-		final Intent myData = data;
 		// Only a successful video pick reaches Unity. A cancelled pick sends no message.
 		if (requestCode == PICK_VIDEO)
 			if(resultCode == RESULT_OK){  
@@ -116,11 +115,11 @@ public class VennNative extends UnityPlayerActivity {
 					public void run() {
 						Toast toast = Toast.makeText(UnityPlayer.currentActivity, "toast works", Toast.LENGTH_LONG);
 						toast.show();
-						Uri selectedImageUri = myData.getData();
+						Uri selectedVideoUri = data.getData();
 						// The picked content URI is turned into a file path before it is sent, so
 						// Unity receives a path string.
-						String selectedImagePath = ImageFilePath.getPath(getApplicationContext(), selectedImageUri);
-						UnityPlayer.UnitySendMessage(s_videoCallbackClass, s_videoCallbackFunction, selectedImagePath);
+						String selectedVideoPath = ImageFilePath.getPath(getApplicationContext(), selectedVideoUri);
+						UnityPlayer.UnitySendMessage(s_videoCallbackClass, s_videoCallbackFunction, selectedVideoPath);
 					}
 				});
 			}  

@@ -107,8 +107,7 @@ public class NotificationPlugin {
        int result = 0;
        FutureTask<Integer> futureResult = new FutureTask<Integer>(new Callable<Integer>() {
           public Integer call() throws Exception {
-           int extra = notificationController.GetExtra();
-          return extra;
+          return notificationController.GetExtra();
           }
         });
 
