@@ -113,8 +113,7 @@ public class VennNative extends UnityPlayerActivity {
 			if(resultCode == RESULT_OK){  
 				mActivity.runOnUiThread(new Runnable() {
 					public void run() {
-						Toast toast = Toast.makeText(UnityPlayer.currentActivity, "toast works", Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(UnityPlayer.currentActivity, "toast works", Toast.LENGTH_LONG).show();
 						Uri selectedVideoUri = data.getData();
 						// The picked content URI is turned into a file path before it is sent, so
 						// Unity receives a path string.
